@@ -1,0 +1,52 @@
+import java.io.DataInputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+
+public class ScoreSubmitter {
+	String result=null;
+        String baseUrl="http://www.game-scores.example/gamescore/addscore.asp?";
+	public ScoreSubmitter() {
+	}
+	public String getResult(){return result;}
+	
+	public void submitScore(String postData) {
+		String servletURL = baseUrl+postData;
+		
+		HttpConnection conn = null;
+		DataInputStream dis = null;
+                StringBuffer sb = new StringBuffer();
+		try {
+			conn = (HttpConnection) Connector.open(servletURL,Connector.READ|Connector.WRITE);
+			
+			
+            dis = new DataInputStream(conn.openDataInputStream());
+
+			long messageLength = conn.getLength();
+			if (messageLength != -1){
+			  for (int i = 0; i < messageLength; i++){
+				 int in;
+				 if ((in = dis.read()) != -1){
+					sb.append((char)in);
+					
+				 }
+			  }
+			}else{
+			  int in;
+			  while ((in = dis.read()) != -1){
+				sb.append((char)in);
+			  }
+            }
+			dis.close();
+		}
+	    catch (Exception e) {
+			sb=new StringBuffer("ERROR!");
+		}
+		finally {
+			try {if (conn != null) conn.close();} catch (Exception e) { ; }
+			try {if (dis != null) dis.close();} catch (Exception e){ System.out.println(e.toString()); }
+		}
+                result=sb.toString();
+
+	}
+}
