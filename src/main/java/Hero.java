@@ -363,8 +363,8 @@ public class Hero extends Sprite {
 		state = 0;
 		energy = 20;
 		invulnerable = true;
-		TreasureCanvas.phase = 4;
-		TreasureCanvas.minutesLeft = 60;
+		TreasureCanvas.minutesLeft = 4;
+		TreasureCanvas.secondsLeft = 60;
 	}
 	private boolean resolveTile() {
 		int p[];

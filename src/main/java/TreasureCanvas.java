@@ -26,7 +26,7 @@ class TreasureCanvas extends FullCanvas implements CommandListener {
     static Image logoImage;
     static Image splashImage;
     static Random random = new Random(); //随机数
-    static boolean redrawNeeded = true;
+    static volatile boolean redrawNeeded = true;
     static public final byte STATE_INTRO = -1;
     static public final byte STATE_LOADING = -2;
     static public final byte STATE_START = 0;
@@ -51,7 +51,7 @@ class TreasureCanvas extends FullCanvas implements CommandListener {
     protected static final byte STATE_UNUSED_24 = 24;
     static boolean soundEnabled = true;
     static boolean wipeActive = true;
-    static boolean quitRequested = false;
+    static volatile boolean quitRequested = false;
     public MIDlet midlet;
     static int screenWidth;
     static int screenHeight;
@@ -252,7 +252,7 @@ class TreasureCanvas extends FullCanvas implements CommandListener {
 
         if (minutesLeft == -1) {
             if (player.lives > 1) {
-                player.loseLife();
+                player.retreatAndRespawn();
             } else {
                 state = 3;
                 frameCounter = 0;
@@ -997,7 +997,7 @@ public void keyPressed(int key) {
                 }
                 break;
             case 49:
-                player.checkAhead();
+                player.startLongJump();
                 break;
             case 51:
                 player.startAttack();
@@ -1106,16 +1106,16 @@ public void keyPressed(int key) {
     }
 
     public void keyReleased(int key) {
-        if (state == 1 && player.actionState == 1) {
-            if (player.heldKey == 6) {
+        if (state == 1 && player.state == 1) {
+            if (player.type == 6) {
                 Hero.moveX = 0;
-            } else if (player.heldKey != 0 && player.heldKey != 1) {
-                if (player.heldKey == 2 || player.heldKey == 3) {
+            } else if (player.type != 0 && player.type != 1) {
+                if (player.type == 2 || player.type == 3) {
                     Hero.moveY = 0;
                 }
             } else {
                 Hero.moveX = 0;
-                player.actionState = 0;
+                player.state = 0;
             }
         }
 
