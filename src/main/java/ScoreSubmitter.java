@@ -5,7 +5,7 @@ import javax.microedition.io.HttpConnection;
 
 public class ScoreSubmitter {
 	String result=null;
-        String baseUrl="http://www.game-scores.example/gamescore/addscore.asp?";
+        String baseUrl=System.getProperty("score.url")!=null?System.getProperty("score.url"):"http://www.game-scores.example/gamescore/addscore.asp?";
 	public ScoreSubmitter() {
 	}
 	public String getResult(){return result;}
