@@ -9,7 +9,8 @@ public class EnemyTest {
         GameDriver.pauseAndPlaceBeside(enemy, (1 - enemy.facing * 2) * 48); // behind it, where it is drawn and moves
         GameDriver.resume();
         GameDriver.waitFor(() -> enemy.state == Player2.state_active && !enemy.hasBumped && !Hero.invulnerable);
-        GameDriver.pauseAndPlaceBeside(enemy, (enemy.facing * 2 - 1) * dx);
+        GameDriver.pause();
+        GameDriver.placeBeside(enemy, (enemy.facing * 2 - 1) * dx);
     }
 
     @Test

@@ -89,14 +89,19 @@ class GameDriver {
     /** Pauses the game and puts the hero dx pixels beside the sprite, on its level. */
     static void pauseAndPlaceBeside(Sprite sprite, int dx) {
         pause();
-        place(sprite.x - MapRenderer.offsetX + dx, sprite.y - MapRenderer.offsetY);
+        placeBeside(sprite, dx);
     }
 
     /** Pauses the game and puts the hero dx pixels behind the enemy, facing it. */
     static void pauseAndPlaceBehind(Player2 enemy, int dx) {
         pause();
         Hero.facing = enemy.facing;
-        place(enemy.x - MapRenderer.offsetX + (1 - enemy.facing * 2) * dx, enemy.y - MapRenderer.offsetY);
+        placeBeside(enemy, (1 - enemy.facing * 2) * dx);
+    }
+
+    /** With the game paused, puts the hero dx pixels beside the sprite, on its level. */
+    static void placeBeside(Sprite sprite, int dx) {
+        place(sprite.x - MapRenderer.offsetX + dx, sprite.y - MapRenderer.offsetY);
     }
 
     static void pause() {
