@@ -6,7 +6,7 @@ import org.junit.Test;
 public class EnemyTest {
     /** Pauses and puts the hero in the enemy's way, dx pixels ahead of it. */
     static void pauseAndPlaceAhead(Player2 enemy, int dx) {
-        GameDriver.pauseAndPlaceBeside(enemy, (1 - enemy.facing * 2) * 48); // behind it, where it is drawn and moves
+        GameDriver.pauseAndPlaceBehind(enemy, 48); // where it is drawn and moves
         GameDriver.resume();
         GameDriver.waitFor(() -> enemy.state == Player2.state_active && !enemy.hasBumped && !Hero.invulnerable);
         GameDriver.pause();

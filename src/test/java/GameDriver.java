@@ -66,18 +66,12 @@ class GameDriver {
 
     /** Holds the key down until the condition holds, pressing it again when the game did not take it (a bump). */
     static void holdUntil(int key, Condition condition) {
-        long end = System.currentTimeMillis() + 60000;
-        do {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for the game");
-            }
+        waitFor(() -> {
             press(key);
             boolean done = within(2000, condition);
             release(key);
-            if (done) {
-                return;
-            }
-        } while (true);
+            return done;
+        });
     }
 
     /** Pauses the game, puts the hero at a world position (y at the feet) and scrolls the world to show it. */

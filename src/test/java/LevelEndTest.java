@@ -6,7 +6,7 @@ import org.junit.Test;
 public class LevelEndTest {
     /** Kills the mummy with attacks (3) from behind it. */
     static void kill(Player2 mummy) {
-        GameDriver.pauseAndPlaceBeside(mummy, (1 - mummy.facing * 2) * 48); // where it is drawn and moves
+        GameDriver.pauseAndPlaceBehind(mummy, 48); // where it is drawn and moves
         GameDriver.resume();
         while (mummy.state != Player2.state_dead) {
             GameDriver.waitFor(() -> TreasureCanvas.player.state == 0
