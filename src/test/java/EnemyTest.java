@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -25,7 +24,7 @@ public class EnemyTest {
         GameDriver.pauseAndPlaceBehind(snake, 10);
         GameDriver.resume();
         GameDriver.tap(51);
-        GameDriver.waitFor(() -> snake.state == Player2.state_dead);
+        GameDriver.waitFor(() -> snake.state == Player2.state_dead && TreasureCanvas.totalScore != score);
         assertEquals(score + 100, TreasureCanvas.totalScore);
 
         // a snake walking into the hero takes energy; at none a life goes and the level starts again
@@ -38,8 +37,7 @@ public class EnemyTest {
         GameDriver.waitFor(() -> Hero.energy == 1);
         pauseAndPlaceAhead(TreasureCanvas.lowerEnemies[2], 12);
         GameDriver.resume();
-        GameDriver.waitFor(() -> Hero.lives == 2 && TreasureCanvas.minutesLeft == 4);
-        assertTrue(TreasureCanvas.secondsLeft > 5);
+        GameDriver.waitFor(() -> Hero.lives == 2 && TreasureCanvas.minutesLeft == 4 && TreasureCanvas.secondsLeft > 5);
         assertEquals(20, Hero.energy);
         assertEquals(Hero.spawnX, hero.x);
         assertEquals(Hero.spawnY, hero.y);

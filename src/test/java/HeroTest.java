@@ -38,7 +38,7 @@ public class HeroTest {
         assertEquals(1, treasure.state);
         assertEquals(before, TreasureCanvas.totalScore);
         GameDriver.holdUntil(50, () -> treasure.state == 2);
-        GameDriver.waitFor(() -> TreasureCanvas.player.state == 0);
+        GameDriver.waitFor(() -> TreasureCanvas.totalScore != before && TreasureCanvas.player.state == 0);
         assertEquals(before + 1000, TreasureCanvas.totalScore);
     }
 

@@ -67,6 +67,6 @@ public class LevelEndTest {
         passLevel(2, 140, 146, 52);
         passLevel(3, 80, 66, 52);
         assertEquals(TreasureCanvas.STATE_RESULT, TreasureCanvas.state);
-        assertEquals("4", PharaohTreasure.gameView.gateNumber);
+        GameDriver.waitFor(() -> "4".equals(PharaohTreasure.gameView.gateNumber)); // set just after the state
     }
 }
