@@ -121,6 +121,6 @@ class GameDriver {
     }
 
     static int heroRow() {
-        return (TreasureCanvas.player.y - MapRenderer.offsetY) / 16;
+        return TreasureCanvas.player.toTileCoords(MapRenderer.offsetX, MapRenderer.offsetY)[1];
     }
 }
