@@ -863,7 +863,7 @@ public class Hero extends Sprite {
 						dg.drawImage(projectileImage, projectiles[i][0] - 11, projectiles[i][1] - 4, 20,
 								DirectGraphics.FLIP_HORIZONTAL);
 					}
-					if (projectiles[i][1] >= 188 && projectiles[i][1] <= -12)
+					if (projectiles[i][0] >= 188 || projectiles[i][0] <= -12)
 						projectiles[i][2] = -1;
 					else
 						projectiles[i][0] += 10 * (projectiles[i][3] * 2 - 1);

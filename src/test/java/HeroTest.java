@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -25,6 +26,17 @@ public class HeroTest {
         GameDriver.tap(49);
         GameDriver.waitFor(() -> GameDriver.heroWorldX() >= 608 && TreasureCanvas.player.state == 0);
         assertEquals(5, GameDriver.heroRow());
+    }
+
+    @Test
+    public void aWeaponShotFliesOffTheScreenAndIsSpent() {
+        GameDriver.pauseAndPlace(560, 82); // top floor (row 5)
+        Hero.facing = 1;
+        TreasureCanvas.player.activateWeapon();
+        GameDriver.resume();
+        GameDriver.holdUntil(51, () -> Hero.projectiles[0][2] != 0);
+        GameDriver.waitFor(() -> Hero.projectiles[0][2] == -1);
+        assertTrue("spent at x " + Hero.projectiles[0][0], Hero.projectiles[0][0] >= 176);
     }
 
     @Test
