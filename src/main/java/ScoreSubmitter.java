@@ -9,6 +9,24 @@ public class ScoreSubmitter {
 	public ScoreSubmitter() {
 	}
 	public String getResult(){return result;}
+	// percent-encodes a value for the query string, as UTF-8
+	static String encode(String value) {
+		byte[] bytes;
+		try {
+			bytes = value.getBytes("UTF-8");
+		} catch (java.io.UnsupportedEncodingException e) {
+			bytes = value.getBytes();
+		}
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < bytes.length; i++) {
+			int c = bytes[i] & 0xff;
+			if (c >= 'a' && c <= 'z' || c >= 'A' && c <= 'Z' || c >= '0' && c <= '9' || "-_.~".indexOf(c) >= 0)
+				sb.append((char) c);
+			else
+				sb.append('%').append(Integer.toHexString(0x100 | c).substring(1).toUpperCase());
+		}
+		return sb.toString();
+	}
 	
 	public void submitScore(String postData) {
 		String servletURL = baseUrl+postData;

@@ -183,7 +183,7 @@ class TreasureCanvas extends FullCanvas implements CommandListener {
                 } else {
                     state = 21;
                     this.uploader = new ScoreSubmitter();
-                    String param = "GameName=" + this.gameName + "&PlayerName=" + this.playerName + "&Score=" + this.scoreText + "&Gate=" + this.gateNumber + "&Memo=" + this.elapsedText;
+                    String param = "GameName=" + this.gameName + "&PlayerName=" + ScoreSubmitter.encode(this.playerName) + "&Score=" + this.scoreText + "&Gate=" + this.gateNumber + "&Memo=" + this.elapsedText;
                     this.uploader.submitScore(param);
                     Display.getDisplay(this.midlet).setCurrent(this);
                 }

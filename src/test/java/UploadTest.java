@@ -54,9 +54,9 @@ public class UploadTest {
             assertEquals(TreasureCanvas.STATE_NAME_ENTRY, TreasureCanvas.state);
             assertSame(game.uploadForm, GameDriver.display().getCurrent());
             assertEquals("", log.toString());
-            confirm("Ann");
+            confirm("Ann & Bo");
             GameDriver.waitFor(() -> TreasureCanvas.state == TreasureCanvas.STATE_UPLOADED);
-            assertTrue(log.toString(), log.toString().startsWith("score: PharaohTreasure Ann 1200 gate 1"));
+            assertTrue(log.toString(), log.toString().startsWith("score: PharaohTreasure Ann & Bo 1200 gate 1"));
             GameDriver.tap(48);
             GameDriver.waitFor(() -> TreasureCanvas.state == TreasureCanvas.STATE_START);
         } finally {
