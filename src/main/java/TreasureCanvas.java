@@ -928,6 +928,7 @@ public void keyPressed(int key) {
                     state = -2;
                     frameCounter = 0;
                     currentLevel = 0;
+                    this.timerStarted = true;
                     System.gc();
                     if (soundEnabled) {
                         this.playMusic(1);

@@ -43,18 +43,25 @@ public class EnemyTest {
         assertEquals(Hero.spawnY, hero.y);
         assertEquals(MapRenderer.startX, MapRenderer.offsetX);
 
-        // on the last life the game ends, and 5 leads to the result screen with points, else to the menu
+        // on the last life the game ends, and 5 leads to the menu without points, else to the result screen
         pauseAndPlaceAhead(TreasureCanvas.lowerEnemies[3], 12);
         Hero.lives = 1;
         Hero.energy = 2;
+        TreasureCanvas.totalScore = 0;
         GameDriver.resume();
         GameDriver.waitFor(() -> TreasureCanvas.state == TreasureCanvas.STATE_CLOSE_WIPE);
         GameDriver.waitFor(() -> TreasureCanvas.state == TreasureCanvas.STATE_GAME_OVER);
         GameDriver.tap(53);
-        GameDriver.waitFor(() -> TreasureCanvas.state == TreasureCanvas.STATE_RESULT);
-        TreasureCanvas.totalScore = 0;
+        GameDriver.waitFor(() -> TreasureCanvas.state == TreasureCanvas.STATE_START);
+
+        // the next game's clock (the result's time used) starts with it
+        long restart = System.currentTimeMillis();
+        GameDriver.tap(53);
+        GameDriver.waitFor(() -> TreasureCanvas.state == TreasureCanvas.STATE_PLAY);
+        GameDriver.waitFor(() -> PharaohTreasure.gameView.levelStartMillis >= restart);
+        TreasureCanvas.totalScore = 100;
         TreasureCanvas.state = TreasureCanvas.STATE_GAME_OVER;
         GameDriver.tap(53);
-        GameDriver.waitFor(() -> TreasureCanvas.state == TreasureCanvas.STATE_START);
+        GameDriver.waitFor(() -> TreasureCanvas.state == TreasureCanvas.STATE_RESULT);
     }
 }
