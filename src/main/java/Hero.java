@@ -95,7 +95,7 @@ public class Hero extends Sprite {
 			System.gc();
 		}
 	}
-	void dashRight() {
+	void walkLeft() {
 		if (state == 4)
 			return;
 		if (facing == 0 && state == 1 && type == 5) {
@@ -141,7 +141,7 @@ public class Hero extends Sprite {
 			moveX = 8;
 		}
 	}
-	void dashLeft() {
+	void walkRight() {
 		if (state == 4)
 			return;
 		if (facing == 1 && state == 1 && type == 5) {
@@ -188,7 +188,7 @@ public class Hero extends Sprite {
 			moveX = -8;
 		}
 	}
-	void startLowAttack() {
+	void moveUp() {
 		inputMode = 0;
 		if (state == 1 && type == 5) {
 			state = 0;
@@ -277,13 +277,13 @@ public class Hero extends Sprite {
 			currentImage = hitFrames[0];
 		}
 	}
-	void startKnockback() {
+	void startFall() {
 		type = 6;
 		frameIndex = 0;
 		moveX = 0;
 		moveY = -16;
 	}
-	void startHurt() {
+	void moveDown() {
 		inputMode = 1;
 		if (pendingAction != -1) {
 			type = 5;
@@ -373,13 +373,13 @@ public class Hero extends Sprite {
 		p = toTileCoords(MapRenderer.offsetX, MapRenderer.offsetY);
 		if (type == 0 || type == 1) {
 			if (pendingAction == -1 && MapRenderer.tiles[p[0]][p[1]] == 0 && (p[2] >= 4 && facing == 1 || p[2] <= 28 && facing == 0)) {
-				startKnockback();
+				startFall();
 				p = null;
 				System.gc();
 				return true;
 			}
 			if (MapRenderer.tiles[p[0]][p[1]] == 4 && p[2] < 16 || MapRenderer.tiles[p[0]][p[1]] == 3 && p[2] > 16) {
-				startKnockback();
+				startFall();
 				p = null;
 				System.gc();
 				return true;
@@ -453,7 +453,7 @@ public class Hero extends Sprite {
 		if (type == 4) {
 			if (attackPhase == 1 && frameIndex == 2) {
 				if (MapRenderer.tiles[p[0]][p[1] + 1] == 0) {
-					startKnockback();
+					startFall();
 					p = null;
 					System.gc();
 					return true;
@@ -462,7 +462,7 @@ public class Hero extends Sprite {
 				if (frameIndex == 2) {
 					if (MapRenderer.tiles[p[0]][p[1] + 1] == 4 && p[2] < 16 || MapRenderer.tiles[p[0]][p[1] + 1] == 3
 							&& p[2] > 16) {
-						startKnockback();
+						startFall();
 						p = null;
 						System.gc();
 						return true;
@@ -477,7 +477,7 @@ public class Hero extends Sprite {
 							p = null;
 							return true;
 						}
-						startKnockback();
+						startFall();
 						p = null;
 						System.gc();
 						return true;
@@ -487,7 +487,7 @@ public class Hero extends Sprite {
 							p = null;
 							return true;
 						} else {
-							startKnockback();
+							startFall();
 							p = null;
 							System.gc();
 							return true;
@@ -498,7 +498,7 @@ public class Hero extends Sprite {
 				// mid-jump collision with a wall ahead
 				if (MapRenderer.tiles[p[0] + facing * 2 - 1][p[1] - 1] == 1 && facing == 1 && p[2] >= 8
 						|| MapRenderer.tiles[p[0] + facing * 2 - 1][p[1] - 1] == 1 && facing == 0 && p[2] <= 24) {
-					startKnockback();
+					startFall();
 					p = null;
 					System.gc();
 					return true;

@@ -98,7 +98,7 @@ public class MovingPlatform extends Sprite{
                  else{
                             if ((Hero.pendingAction==side)&&(b.state!=4) )
 			{Hero.pendingAction=-1;b.state=1;
-                        b.startKnockback();
+                        b.startFall();
                         }
                  }
 	}

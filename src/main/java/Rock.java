@@ -111,7 +111,7 @@ extends Sprite {
           game.backdrop.tiles[this.column][this.row] = 0;
           if (this.collidesWith(game.player.x, game.player.y, game.player.size)) {
             game.player.state = 1;
-            game.player.startKnockback();
+            game.player.startFall();
           }
           break;
         }

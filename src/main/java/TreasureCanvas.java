@@ -973,19 +973,19 @@ public void keyPressed(int key) {
                 break;
             case -4:
             case 54:
-                player.dashLeft();
+                player.walkRight();
                 break;
             case -3:
             case 52:
-                player.dashRight();
+                player.walkLeft();
                 break;
             case -2:
             case 56:
-                player.startHurt();
+                player.moveDown();
                 break;
             case -1:
             case 50:
-                player.startLowAttack();
+                player.moveUp();
                 break;
             case 35:
                 state = 7;
