@@ -6,7 +6,7 @@ extends Sprite {
   boolean hit = false;
   int targetIndex = 0;
   long hitTime;
-  int delay = 0;
+  int points = 0;
   int step = 0;
   long hitStart = 0;
 
@@ -22,7 +22,7 @@ extends Sprite {
       this.size[1] = 56;
     } else {
       if (this.type == 2 || this.type == 3 || this.type == 4) {
-        this.delay = 1000;
+        this.points = 1000;
         this.size[0] = 16;
         this.size[1] = 16;
       } else if (this.type == 5) {
@@ -122,7 +122,7 @@ extends Sprite {
       }
       if (this.collidesWith(player.x, player.y, player.size)) {
         this.state = 2;
-        player.addScore(this.delay);
+        player.addScore(this.points);
         game.playSfx(2);
       }
     }

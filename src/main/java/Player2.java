@@ -21,9 +21,9 @@ public class Player2 extends Sprite{
 	boolean dead=true;
 	
 	byte life=2;
-	byte speedStep;
+	byte damage;
 	
-	int speedLimit=0;
+	int points=0;
 	
 	int range;
         
@@ -40,20 +40,20 @@ public class Player2 extends Sprite{
             facing= _facing;
             range=_range;
             life=2;
-            speedStep=2;
-  	    if(type==Player2.type_up){
-		speedLimit=200;
-                speedStep=1;
+            damage=2;
+  	    if(type==Player2.type_bat){
+		points=200;
+                damage=1;
                 size[0]=12;
                 size[1]=10;
 	    }
-            else if(type==Player2.type_down){
-		speedLimit=100;
+            else if(type==Player2.type_snake){
+		points=100;
                 size[0]=16;
                 size[1]=16;
 	    }else{
                 life=6;
-		speedLimit=300;
+		points=300;
 
                 size[0]=26;
                 size[1]=35;
@@ -63,7 +63,7 @@ public class Player2 extends Sprite{
 
         private void onHeroHit(Hero b){
             int  relativePosition=x-originX;
-	  if(touchesHero(b)){
+	  if(hitByShot(b)){
 		return;
 	  }
           else if(this.collidesWith(b.x, b.y, b.size) ){
@@ -78,7 +78,7 @@ public class Player2 extends Sprite{
 
 				life-=2;
 				if( life <=0 ){state=state_dying;TreasureCanvas.playSfx(1);}
-				else{state=state_stillDead;TreasureCanvas.playSfx(1);}
+				else{state=state_struck;TreasureCanvas.playSfx(1);}
 			}
 			else if(!hasBumped&&(!Hero.invulnerable&&( ((b.x-x)*(facing*2-1) > 0) )) ){
 
@@ -86,7 +86,7 @@ public class Player2 extends Sprite{
                                 hasBumped=true;
                                 lastBumpTime=System.currentTimeMillis();
                                 now=lastBumpTime;
-                                if(type==type_jump)
+                                if(type==type_mummy)
                                 {    state=state_bumpPause;
                                      velocity=0;
                                 }
@@ -107,7 +107,7 @@ public class Player2 extends Sprite{
 				}
 
 				Hero.currentImage=Hero.enduredImage;
-				Hero.energy-=speedStep;
+				Hero.energy-=damage;
 				if (Hero.energy<=0){
 					if (Hero.lives<=1){
 						TreasureCanvas.state=3;
@@ -132,7 +132,7 @@ public class Player2 extends Sprite{
                 }
 	  }
 
-	  if (  (type==type_jump)
+	  if (  (type==type_mummy)
               &&  ( (Math.abs(b.x-x)>16 && Math.abs(b.x-originX)<range) )
 	      && ((b.x-x)*velocity<0) && (Math.abs(b.y-y)<20) ){
                 reverse();
@@ -159,7 +159,7 @@ public class Player2 extends Sprite{
 
 				if (frame==0){
 					state=Player2.state_active;
-					if(type==Player2.type_jump)
+					if(type==Player2.type_mummy)
                                             { velocity=4*(facing*2-1); }
 					else
                                             { velocity=2*(facing*2-1); }
@@ -172,13 +172,13 @@ public class Player2 extends Sprite{
 			case Player2.state_active:
 				onHeroHit(TreasureCanvas.player);
                                 // a bump is remembered for 2.3 seconds
-                                if(type<type_jump&&hasBumped){
+                                if(type<type_mummy&&hasBumped){
                                     now=System.currentTimeMillis();
                                     if(now>lastBumpTime+2300){
                                         hasBumped=false;
                                     }
                                 }
-				if(type==type_up){
+				if(type==type_bat){
                                     frameCounter++;
                                     frameCounter%=16;
                                     velocity=2*(facing*2-1);
@@ -209,8 +209,8 @@ public class Player2 extends Sprite{
 					currentTime=startTime;
 
 					state=state_dead;
-                                        TreasureCanvas.player.addScore(speedLimit);
-					if (type!=Player2.type_up){
+                                        TreasureCanvas.player.addScore(points);
+					if (type!=Player2.type_bat){
 						game.maybeSpawnBonus(type, x,  y);
 					}
 				}
@@ -226,14 +226,14 @@ public class Player2 extends Sprite{
 				}
 				break;
 
-			case state_stillDead:
+			case state_struck:
 				frameCounter++;
 				if(frameCounter>3){frameCounter=0;frame=0;state=state_active;
                                 velocity=4*(facing*2-1);}
-				if(touchesHero(TreasureCanvas.player))return;
+				if(hitByShot(TreasureCanvas.player))return;
 				break;
 			case  Player2.state_dead:
-				if(type==type_jump)
+				if(type==type_mummy)
                                     {if(currentTime-startTime>=4300){life=6;dead=true;}}
 				else 
                                     {if(currentTime-startTime>=3400){life=2;dead=true;}}
@@ -280,7 +280,7 @@ public class Player2 extends Sprite{
 	}
 
 
-	boolean touchesHero(Hero b){
+	boolean hitByShot(Hero b){
 		if (b.hitProjectile(x, y, size)){
 			frameCounter=0;
 			velocity=0;
@@ -293,6 +293,6 @@ public class Player2 extends Sprite{
 
 	long now;
 	long lastBumpTime=0;
-	static final int type_jump=2,type_down=0,type_up=1;
-	static final byte state_appearing=0,state_active=1,state_dying=2,state_dead=3,state_bumpPause=4,state_stillDead=5;
+	static final int type_mummy=2,type_snake=0,type_bat=1;
+	static final byte state_appearing=0,state_active=1,state_dying=2,state_dead=3,state_bumpPause=4,state_struck=5;
 }
