@@ -83,8 +83,8 @@ extends Sprite {
       }
       if (this.type == 0) {
         if (!this.hit) {
-          // only usable once the linked upper enemy is in state 3
-          if (game.upperEnemies[this.targetIndex].state == 3) {
+          // only usable once the linked mummy is dead
+          if (game.mummies[this.targetIndex].state == 3) {
             if (player.state == 4 && this.collidesWith(player.x, player.y, player.size)
                 || player.hitProjectile(this.x, this.y, this.size)) {
               this.hit = true;

@@ -77,11 +77,11 @@ class TreasureCanvas extends FullCanvas implements CommandListener {
     static boolean levelLoaded = false;
     static byte minutesLeft;
     static byte secondsLeft;
-	static Player2[] upperEnemies;
-	static Player2[] lowerEnemies;
-	static MovingPlatform[] traps;
-	static Rock[] spiders;
-	static FireTrap[] crawlers;
+	static Player2[] mummies;
+	static Player2[] snakesAndBats;
+	static MovingPlatform[] platforms;
+	static Rock[] rocks;
+	static FireTrap[] fireTraps;
 	static Hero player;
     static MapRenderer backdrop;
     static final Font smallFont = Font.getFont(0, 1, 8);
@@ -90,8 +90,8 @@ class TreasureCanvas extends FullCanvas implements CommandListener {
     static Image weaponIcon;
     static Pickup exitDoor;
     static Pickup bonusPickup;
-	static Pickup[] pickupsFirst;
-	static Pickup[] pickupsSecond;
+	static Pickup[] relicBoxLids;
+	static Pickup[] relicBoxes;
     //Main parts of user interface
     Form uploadForm = null;
     TextField nameField;
@@ -137,17 +137,17 @@ class TreasureCanvas extends FullCanvas implements CommandListener {
         MapRenderer.offsetX += dx;
         MapRenderer.offsetY += dy;
 
-        for(int j = 0; j < upperEnemies.length; ++j) {
-            upperEnemies[j].translate(dx, dy);
+        for(int j = 0; j < mummies.length; ++j) {
+            mummies[j].translate(dx, dy);
         }
 
-        for(int j = 0; j < lowerEnemies.length; ++j) {
-            lowerEnemies[j].translate(dx, dy);
+        for(int j = 0; j < snakesAndBats.length; ++j) {
+            snakesAndBats[j].translate(dx, dy);
         }
 
-        for(int j = 0; j < pickupsFirst.length; ++j) {
-            pickupsFirst[j].move(dx, dy);
-            pickupsSecond[j].move(dx, dy);
+        for(int j = 0; j < relicBoxLids.length; ++j) {
+            relicBoxLids[j].move(dx, dy);
+            relicBoxes[j].move(dx, dy);
         }
 
         for(int j = 0; j < pickups.length; ++j) {
@@ -156,16 +156,16 @@ class TreasureCanvas extends FullCanvas implements CommandListener {
 
         exitDoor.move(dx, dy);
 
-        for(int j = 0; j < traps.length; ++j) {
-            traps[j].translate(dx, dy);
+        for(int j = 0; j < platforms.length; ++j) {
+            platforms[j].translate(dx, dy);
         }
 
-        for(int j = 0; j < spiders.length; ++j) {
-            spiders[j].move(dx, dy);
+        for(int j = 0; j < rocks.length; ++j) {
+            rocks[j].move(dx, dy);
         }
 
-        for(int j = 0; j < crawlers.length; ++j) {
-            crawlers[j].translate(dx, dy);
+        for(int j = 0; j < fireTraps.length; ++j) {
+            fireTraps[j].translate(dx, dy);
         }
 
         if (bonusPickup != null) {
@@ -200,20 +200,20 @@ class TreasureCanvas extends FullCanvas implements CommandListener {
 
     }
 
-	void drawFastEnemies(Graphics graphics) {
-		for(int walker = 0; walker < upperEnemies.length; ++walker) {
-            if ((upperEnemies[walker].originX > -128 && upperEnemies[walker].originX < 304)
-                    || (upperEnemies[walker].x > -128 && upperEnemies[walker].x < 304)) {
-                upperEnemies[walker].draw(graphics);
+	void drawMummies(Graphics graphics) {
+		for(int walker = 0; walker < mummies.length; ++walker) {
+            if ((mummies[walker].originX > -128 && mummies[walker].originX < 304)
+                    || (mummies[walker].x > -128 && mummies[walker].x < 304)) {
+                mummies[walker].draw(graphics);
             }
         }
 		
 	}
 	
-	void drawLowerEnemies(Graphics graphics) {
-		for(int walker = 0; walker < lowerEnemies.length; ++walker) {
-            if (lowerEnemies[walker].x > -64 && lowerEnemies[walker].x < 240) {
-                lowerEnemies[walker].draw(graphics);
+	void drawSnakesAndBats(Graphics graphics) {
+		for(int walker = 0; walker < snakesAndBats.length; ++walker) {
+            if (snakesAndBats[walker].x > -64 && snakesAndBats[walker].x < 240) {
+                snakesAndBats[walker].draw(graphics);
             }
         }
 		
@@ -324,9 +324,9 @@ class TreasureCanvas extends FullCanvas implements CommandListener {
     }
 
     private void drawGame(Graphics graphics) {
-        for(int walker = 0; walker < traps.length; ++walker) {
-            if (traps[walker].x > -128 && traps[walker].x < 256) {
-                traps[walker].update();
+        for(int walker = 0; walker < platforms.length; ++walker) {
+            if (platforms[walker].x > -128 && platforms[walker].x < 256) {
+                platforms[walker].update();
             }
         }
 
@@ -334,8 +334,8 @@ class TreasureCanvas extends FullCanvas implements CommandListener {
         backdrop.drawMap(graphics);
         player.updateFrame();
         this.drawEntities(graphics);
-        this.drawFastEnemies(graphics);
-        this.drawLowerEnemies(graphics);
+        this.drawMummies(graphics);
+        this.drawSnakesAndBats(graphics);
         player.paint(graphics);
         if (!TreasureCanvas.wipeActive) {
             this.drawHud(graphics);
@@ -512,23 +512,23 @@ class TreasureCanvas extends FullCanvas implements CommandListener {
 
     void drawEntities(Graphics graphics) {
         int walker = 0;
-		for(walker = 0; walker < crawlers.length; ++walker) {
-            if (crawlers[walker].x > -8 && crawlers[walker].x < 184) {
-                crawlers[walker].update();
-                crawlers[walker].draw(graphics);
+		for(walker = 0; walker < fireTraps.length; ++walker) {
+            if (fireTraps[walker].x > -8 && fireTraps[walker].x < 184) {
+                fireTraps[walker].update();
+                fireTraps[walker].draw(graphics);
             }
         }
 
-        for(walker = 0; walker < spiders.length; ++walker) {
-            if (spiders[walker].x > -64 && spiders[walker].x < 240) {
-                spiders[walker].update();
-                spiders[walker].draw(graphics);
+        for(walker = 0; walker < rocks.length; ++walker) {
+            if (rocks[walker].x > -64 && rocks[walker].x < 240) {
+                rocks[walker].update();
+                rocks[walker].draw(graphics);
             }
         }
 
-        for(walker = 0; walker < traps.length; ++walker) {
-            if (traps[walker].x > -64 && traps[walker].x < 240) {
-                traps[walker].draw(graphics);
+        for(walker = 0; walker < platforms.length; ++walker) {
+            if (platforms[walker].x > -64 && platforms[walker].x < 240) {
+                platforms[walker].draw(graphics);
             }
         }
 		
@@ -550,10 +550,10 @@ class TreasureCanvas extends FullCanvas implements CommandListener {
 
         walker = 0;
 
-        for(walker = 0; walker < pickupsFirst.length; ++walker) {
-            if (pickupsFirst[walker].x > -64 && pickupsFirst[walker].x < 192) {
-                pickupsFirst[walker].tick();
-                if (pickupsFirst[walker].hit) {
+        for(walker = 0; walker < relicBoxLids.length; ++walker) {
+            if (relicBoxLids[walker].x > -64 && relicBoxLids[walker].x < 192) {
+                relicBoxLids[walker].tick();
+                if (relicBoxLids[walker].hit) {
                     if (propertyImages[1] == null) {
                         try {
                             propertyImages[1] = Image.createImage("/images/property1.png");
@@ -561,9 +561,9 @@ class TreasureCanvas extends FullCanvas implements CommandListener {
                             ex.printStackTrace();
                         }
                     }
-                    pickupsSecond[walker].draw(graphics);
+                    relicBoxes[walker].draw(graphics);
                 }
-                pickupsFirst[walker].draw(graphics);
+                relicBoxLids[walker].draw(graphics);
             }
         }
 
@@ -651,20 +651,20 @@ class TreasureCanvas extends FullCanvas implements CommandListener {
         wipeActive = true;
         minutesLeft = 4;
         secondsLeft = 60;
-        int upperSpawns[][][] = new int[][][] {{{138, 162, 1, 2, 104}, {426, 242, 1, 2, 160}, {842, 162, 0, 2, 48}, {1008, 82, 1, 2, 96}},
+        int mummySpawns[][][] = new int[][][] {{{138, 162, 1, 2, 104}, {426, 242, 1, 2, 160}, {842, 162, 0, 2, 48}, {1008, 82, 1, 2, 96}},
                                                 {{176, 226, 1, 2, 80}, {448, 66, 0, 2, 64}, {656, 226, 1, 2, 60}, {960, 226, 0, 2, 64}},
                                                 {{144, 226, 0, 2, 112}, {384, 226, 1, 2, 64}, {448, 66, 1, 2, 92}, {1056, 146, 0, 2, 56}},
                                                 {{128, 226, 1, 2, 96}, {432, 146, 0, 2, 80}, {576, 114, 1, 2, 64}, {800, 66, 0, 2, 64}}};
-        upperEnemies = null;
-        upperEnemies = new Player2[upperSpawns[currentLvl].length];
+        mummies = null;
+        mummies = new Player2[mummySpawns[currentLvl].length];
 
-        for(int idx = 0; idx < upperSpawns[currentLvl].length; ++idx) {
-            upperEnemies[idx] = new Player2(this, upperSpawns[currentLvl][idx][0], upperSpawns[currentLvl][idx][1], upperSpawns[currentLvl][idx][2], (byte)upperSpawns[currentLvl][idx][3], upperSpawns[currentLvl][idx][4]);
+        for(int idx = 0; idx < mummySpawns[currentLvl].length; ++idx) {
+            mummies[idx] = new Player2(this, mummySpawns[currentLvl][idx][0], mummySpawns[currentLvl][idx][1], mummySpawns[currentLvl][idx][2], (byte)mummySpawns[currentLvl][idx][3], mummySpawns[currentLvl][idx][4]);
         }
 
-        upperSpawns = null;
+        mummySpawns = null;
         System.gc();
-		int lowerSpawns[][][] = new int[][][] {{{128, 82, 0, 0, 80}, {384, 82, 0, 0, 96}, {896, 82, 0, 0, 96}, {288, 162, 1, 0, 96},
+		int snakeAndBatSpawns[][][] = new int[][][] {{{128, 82, 0, 0, 80}, {384, 82, 0, 0, 96}, {896, 82, 0, 0, 96}, {288, 162, 1, 0, 96},
                                                  {1056, 162, 0, 0, 64}, {768, 242, 1, 0, 96}, {992, 242, 0, 0, 128}, {288, 66, 1, 1, 160},
                                                  {896, 66, 1, 1, 160}, {288, 146, 0, 1, 160}, {576, 146, 1, 1, 96}, {832, 146, 1, 1, 96},
                                                  {288, 226, 1, 1, 160}, {832, 226, 0, 1, 64}, {896, 226, 1, 1, 224}},
@@ -676,30 +676,30 @@ class TreasureCanvas extends FullCanvas implements CommandListener {
                                                 {{128, 146, 0, 0, 32}, {576, 226, 1, 0, 64}, {896, 226, 0, 0, 64}, {960, 226, 1, 0, 64},
                                                  {272, 50, 1, 1, 128}, {400, 50, 0, 1, 80}, {416, 210, 1, 1, 128}, {976, 50, 0, 1, 96},
                                                  {896, 130, 1, 1, 80}}};
-        lowerEnemies = null;
-        lowerEnemies = new Player2[lowerSpawns[currentLvl].length];
+        snakesAndBats = null;
+        snakesAndBats = new Player2[snakeAndBatSpawns[currentLvl].length];
 
-        for(int idx = 0; idx < lowerSpawns[currentLvl].length; ++idx) {
-            lowerEnemies[idx] = new Player2(this, lowerSpawns[currentLvl][idx][0], lowerSpawns[currentLvl][idx][1], lowerSpawns[currentLvl][idx][2], (byte)lowerSpawns[currentLvl][idx][3], lowerSpawns[currentLvl][idx][4]);
+        for(int idx = 0; idx < snakeAndBatSpawns[currentLvl].length; ++idx) {
+            snakesAndBats[idx] = new Player2(this, snakeAndBatSpawns[currentLvl][idx][0], snakeAndBatSpawns[currentLvl][idx][1], snakeAndBatSpawns[currentLvl][idx][2], (byte)snakeAndBatSpawns[currentLvl][idx][3], snakeAndBatSpawns[currentLvl][idx][4]);
         }
 
-        lowerSpawns = null;
+        snakeAndBatSpawns = null;
         System.gc();
-        int playPositions[][][] = new int[][][] {{{43, 162}, {491, 242}, {843, 162}, {1083, 82}},
+        int relicBoxPositions[][][] = new int[][][] {{{43, 162}, {491, 242}, {843, 162}, {1083, 82}},
                                                 {{107, 226}, {427, 66}, {587, 226}, {971, 226}},
                                                 {{43, 226}, {395, 226}, {459, 66}, {1003, 146}},
                                                 {{43, 226}, {427, 146}, {579, 114}, {795, 66}}};
-        pickupsFirst = null;
-        pickupsSecond = null;
-        pickupsFirst = new Pickup[playPositions[currentLvl].length];
-        pickupsSecond = new Pickup[playPositions[currentLvl].length];
+        relicBoxLids = null;
+        relicBoxes = null;
+        relicBoxLids = new Pickup[relicBoxPositions[currentLvl].length];
+        relicBoxes = new Pickup[relicBoxPositions[currentLvl].length];
 
-        for(int i = 0; i < playPositions[currentLvl].length; ++i) {
-            pickupsFirst[i] = new Pickup(this, playPositions[currentLvl][i][0], playPositions[currentLvl][i][1], (byte)0, (byte)i);
-            pickupsSecond[i] = new Pickup(this, playPositions[currentLvl][i][0], playPositions[currentLvl][i][1], (byte)1, (byte)i);
+        for(int i = 0; i < relicBoxPositions[currentLvl].length; ++i) {
+            relicBoxLids[i] = new Pickup(this, relicBoxPositions[currentLvl][i][0], relicBoxPositions[currentLvl][i][1], (byte)0, (byte)i);
+            relicBoxes[i] = new Pickup(this, relicBoxPositions[currentLvl][i][0], relicBoxPositions[currentLvl][i][1], (byte)1, (byte)i);
         }
 
-        playPositions = (int[][][])null;
+        relicBoxPositions = (int[][][])null;
         System.gc();
 
         int mapPickups[][][] = new int[][][] {{{592, 130, 2}, {1056, 130, 2}, {248, 50, 3}, {800, 210, 3}, {768, 50, 4}, {160, 210, 4}},
@@ -724,42 +724,42 @@ class TreasureCanvas extends FullCanvas implements CommandListener {
         exitPickups = (int[][])null;
         System.gc();
 
-		int mapWalls[][][] = new int[][][] {{}, {{336, 160, 11, 80}, {624, 160, 10, 16}, {784, 240, 10, 32}, {864, 192, 11, 48}},
+		int platformSpawns[][][] = new int[][][] {{}, {{336, 160, 11, 80}, {624, 160, 10, 16}, {784, 240, 10, 32}, {864, 192, 11, 48}},
                                           {}, {{432, 240, 10, 32}, {736, 240, 10, 48}, {272, 160, 11, 80}, {1072, 160, 11, 80}}};
-        traps = null;
-        traps = new MovingPlatform[mapWalls[currentLvl].length];
+        platforms = null;
+        platforms = new MovingPlatform[platformSpawns[currentLvl].length];
 
-        for(int i = 0; i < mapWalls[currentLvl].length; ++i) {
-            traps[i] = new MovingPlatform(this, mapWalls[currentLvl][i][0], mapWalls[currentLvl][i][1], (byte)mapWalls[currentLvl][i][2], mapWalls[currentLvl][i][3], (byte)i);
+        for(int i = 0; i < platformSpawns[currentLvl].length; ++i) {
+            platforms[i] = new MovingPlatform(this, platformSpawns[currentLvl][i][0], platformSpawns[currentLvl][i][1], (byte)platformSpawns[currentLvl][i][2], platformSpawns[currentLvl][i][3], (byte)i);
         }
 
-        mapWalls = (int[][][])null;
+        platformSpawns = (int[][][])null;
         System.gc();
 		
 		
-		int mapThorns[][][] = new int[][][] {{}, {}, {{4, 4, 7, 128}, {11, 4, 7, 128}, {17, 9, 7, 48}, {18, 4, 7, 128}, {24, 4, 7, 128}, {29, 4, 7, 128}},
+		int rockSpawns[][][] = new int[][][] {{}, {}, {{4, 4, 7, 128}, {11, 4, 7, 128}, {17, 9, 7, 48}, {18, 4, 7, 128}, {24, 4, 7, 128}, {29, 4, 7, 128}},
                                            {{3, 4, 7, 48}, {5, 9, 7, 48}, {12, 4, 7, 48}, {28, 9, 7, 48}, {30, 4, 7, 128}}};
-        spiders = null;
-        spiders = new Rock[mapThorns[currentLvl].length];
+        rocks = null;
+        rocks = new Rock[rockSpawns[currentLvl].length];
 
-        for(int i = 0; i < mapThorns[currentLvl].length; ++i) {
-            spiders[i] = new Rock(this, mapThorns[currentLvl][i][0], mapThorns[currentLvl][i][1], (byte)mapThorns[currentLvl][i][2], mapThorns[currentLvl][i][3]);
+        for(int i = 0; i < rockSpawns[currentLvl].length; ++i) {
+            rocks[i] = new Rock(this, rockSpawns[currentLvl][i][0], rockSpawns[currentLvl][i][1], (byte)rockSpawns[currentLvl][i][2], rockSpawns[currentLvl][i][3]);
         }
 
-        mapThorns = (int[][][])null;
+        rockSpawns = (int[][][])null;
         System.gc();
 		
 		
-        int fireTraps[][][] = new int[][][] {{}, {}, {{280, 64, 8, 0}, {280, 224, 8, 0}, {616, 224, 8, 0}, {824, 224, 8, 0}, {904, 224, 8, 0}},
+        int fireTrapSpawns[][][] = new int[][][] {{}, {}, {{280, 64, 8, 0}, {280, 224, 8, 0}, {616, 224, 8, 0}, {824, 224, 8, 0}, {904, 224, 8, 0}},
                                           {{80, 144, 8, 0}, {168, 64, 8, 0}, {240, 64, 8, 0}, {240, 224, 8, 0}, {368, 224, 8, 0}, {816, 224, 8, 0}, {1040, 224, 8, 0}}};
-        crawlers = null;
-        crawlers = new FireTrap[fireTraps[currentLvl].length];
+        fireTraps = null;
+        fireTraps = new FireTrap[fireTrapSpawns[currentLvl].length];
 
-        for(int i = 0; i < fireTraps[currentLvl].length; ++i) {
-            crawlers[i] = new FireTrap(this, fireTraps[currentLvl][i][0], fireTraps[currentLvl][i][1], (byte)fireTraps[currentLvl][i][2], fireTraps[currentLvl][i][3]);
+        for(int i = 0; i < fireTrapSpawns[currentLvl].length; ++i) {
+            fireTraps[i] = new FireTrap(this, fireTrapSpawns[currentLvl][i][0], fireTrapSpawns[currentLvl][i][1], (byte)fireTrapSpawns[currentLvl][i][2], fireTrapSpawns[currentLvl][i][3]);
         }
 
-        fireTraps = (int[][][])null;
+        fireTrapSpawns = (int[][][])null;
         System.gc();
 
         weaponIcon = null;

@@ -18,7 +18,7 @@ public class EnemyTest {
         Hero hero = TreasureCanvas.player;
 
         // attack (3) toward a snake from behind it: it falls, then its points count
-        Player2 snake = TreasureCanvas.lowerEnemies[0];
+        Player2 snake = TreasureCanvas.snakesAndBats[0];
         int score = TreasureCanvas.totalScore;
         GameDriver.waitFor(() -> snake.state == Player2.state_active);
         GameDriver.pauseAndPlaceBehind(snake, 10);
@@ -28,14 +28,14 @@ public class EnemyTest {
         assertEquals(score + 100, TreasureCanvas.totalScore);
 
         // a snake walking into the hero takes energy; at none a life goes and the level starts again
-        pauseAndPlaceAhead(TreasureCanvas.lowerEnemies[1], 12);
+        pauseAndPlaceAhead(TreasureCanvas.snakesAndBats[1], 12);
         Hero.lives = 3;
         Hero.energy = 3;
         TreasureCanvas.minutesLeft = 1;
         TreasureCanvas.secondsLeft = 5;
         GameDriver.resume();
         GameDriver.waitFor(() -> Hero.energy == 1);
-        pauseAndPlaceAhead(TreasureCanvas.lowerEnemies[2], 12);
+        pauseAndPlaceAhead(TreasureCanvas.snakesAndBats[2], 12);
         GameDriver.resume();
         GameDriver.waitFor(() -> Hero.lives == 2 && TreasureCanvas.minutesLeft == 4 && TreasureCanvas.secondsLeft > 5);
         assertEquals(20, Hero.energy);
@@ -44,7 +44,7 @@ public class EnemyTest {
         assertEquals(MapRenderer.startX, MapRenderer.offsetX);
 
         // on the last life the game ends, and 5 leads to the menu without points, else to the result screen
-        pauseAndPlaceAhead(TreasureCanvas.lowerEnemies[3], 12);
+        pauseAndPlaceAhead(TreasureCanvas.snakesAndBats[3], 12);
         Hero.lives = 1;
         Hero.energy = 2;
         TreasureCanvas.totalScore = 0;

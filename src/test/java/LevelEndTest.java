@@ -52,8 +52,8 @@ public class LevelEndTest {
     public void relicsShowTheExitAndTheFourLevelsEndInTheResult() {
         GameDriver.startLevel();
         for (int i = 0; Hero.mode < 3; i++) {
-            Player2 mummy = TreasureCanvas.upperEnemies[i];
-            Pickup box = TreasureCanvas.pickupsFirst[i];
+            Player2 mummy = TreasureCanvas.mummies[i];
+            Pickup box = TreasureCanvas.relicBoxLids[i];
             kill(mummy);
             GameDriver.pauseAndPlaceBeside(box, 12);
             GameDriver.resume();
