@@ -53,7 +53,7 @@ public class FireTrap extends Sprite{
             Hero.energy-=4;
             if (Hero.energy<=0){
                 if (Hero.lives<=1){
-                    TreasureCanvas.state=3;
+                    TreasureCanvas.state=TreasureCanvas.STATE_CLOSE_WIPE;
                     TreasureCanvas.frameCounter=0;
                     TreasureCanvas.playSfx(4);
                 }

@@ -430,7 +430,7 @@ public class Hero extends Sprite {
 				if (lives > 1)
 					retreatAndRespawn();
 				else {
-					TreasureCanvas.state = 3;
+					TreasureCanvas.state = TreasureCanvas.STATE_CLOSE_WIPE;
 					TreasureCanvas.frameCounter = 0;
 					game.playSfx(2);
 				}
@@ -556,7 +556,7 @@ public class Hero extends Sprite {
 						--lives;
 						energy = 20;
 					} else {
-						TreasureCanvas.state = 3;
+						TreasureCanvas.state = TreasureCanvas.STATE_CLOSE_WIPE;
 						TreasureCanvas.frameCounter = 0;
 					}
 			}

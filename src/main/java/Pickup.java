@@ -76,7 +76,7 @@ extends Sprite {
       }
       if (this.type == 5) {
         if (this.collidesWith(player.x, player.y, player.size)) {
-          game.state = 6;
+          game.state = TreasureCanvas.STATE_LEVEL_END;
           game.frameCounter = 0;
         }
         return;
@@ -84,7 +84,7 @@ extends Sprite {
       if (this.type == 0) {
         if (!this.hit) {
           // only usable once the linked mummy is dead
-          if (game.mummies[this.targetIndex].state == 3) {
+          if (game.mummies[this.targetIndex].state == Player2.state_dead) {
             if (player.state == 4 && this.collidesWith(player.x, player.y, player.size)
                 || player.hitProjectile(this.x, this.y, this.size)) {
               this.hit = true;

@@ -110,7 +110,7 @@ public class Player2 extends Sprite{
 				Hero.energy-=damage;
 				if (Hero.energy<=0){
 					if (Hero.lives<=1){
-						TreasureCanvas.state=3;
+						TreasureCanvas.state=TreasureCanvas.STATE_CLOSE_WIPE;
 						TreasureCanvas.frameCounter=0;
                                                 TreasureCanvas.playSfx(4);
                                                 return;

@@ -60,7 +60,7 @@ extends Sprite {
           if (Hero.lives > 1) {
             player.retreatAndRespawn();
           } else {
-            game.state = 3;
+            game.state = TreasureCanvas.STATE_CLOSE_WIPE;
             game.frameCounter = 0;
             game.playSfx(4);
           }

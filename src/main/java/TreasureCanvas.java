@@ -179,9 +179,9 @@ class TreasureCanvas extends FullCanvas implements CommandListener {
             if (c == this.confirmCommand) {
                 this.playerName = this.nameField.getString();
                 if (this.playerName.equals("")) {
-                    state = 20;
+                    state = STATE_NAME_ENTRY;
                 } else {
-                    state = 21;
+                    state = STATE_UPLOADING;
                     this.uploader = new ScoreSubmitter();
                     String param = "GameName=" + this.gameName + "&PlayerName=" + ScoreSubmitter.encode(this.playerName) + "&Score=" + this.scoreText + "&Gate=" + this.gateNumber + "&Memo=" + this.elapsedText;
                     this.uploader.submitScore(param);
@@ -189,9 +189,9 @@ class TreasureCanvas extends FullCanvas implements CommandListener {
                 }
             } else if (c == this.cancelCommand) {
                 if (this.continueOnFail) {
-                    state = 0;
+                    state = STATE_START;
                 } else {
-                    state = 3;
+                    state = STATE_CLOSE_WIPE;
                 }
 
                 Display.getDisplay(this.midlet).setCurrent(this);
@@ -254,7 +254,7 @@ class TreasureCanvas extends FullCanvas implements CommandListener {
             if (player.lives > 1) {
                 player.retreatAndRespawn();
             } else {
-                state = 3;
+                state = STATE_CLOSE_WIPE;
                 frameCounter = 0;
                 playSfx(4);
             }
@@ -624,7 +624,7 @@ class TreasureCanvas extends FullCanvas implements CommandListener {
             if (currentLevel < 3) {
                 // remaining time is converted into score
                 player.addScore((minutesLeft * 60 + secondsLeft) * 5);
-                state = 1;
+                state = STATE_PLAY;
                 currentLevel++;
                 frameCounter = 0;
                 backdrop.setLevel(currentLevel, 0, 0);
@@ -918,14 +918,14 @@ class TreasureCanvas extends FullCanvas implements CommandListener {
 
 public void keyPressed(int key) {
         switch(state) {
-        case 0:
+        case STATE_START:
             redrawNeeded = true;
             switch(key) {
             case -6:
             case 53:
                 switch(loadStep) {
                 case 0:
-                    state = -2;
+                    state = STATE_LOADING;
                     frameCounter = 0;
                     currentLevel = 0;
                     this.timerStarted = true;
@@ -935,7 +935,7 @@ public void keyPressed(int key) {
                     }
                     break;
                 case 1:
-                    state = 4;
+                    state = STATE_HELP;
                     break;
                 case 2:
                     quitRequested = true;
@@ -963,12 +963,12 @@ public void keyPressed(int key) {
                 break;
             }
             break;
-        case 1:
+        case STATE_PLAY:
             switch(key) {
             case -6:
                 if (!wipeActive) {
                     loadStep = 0;
-                    state = 2;
+                    state = STATE_MENU;
                 }
                 break;
             case -4:
@@ -988,7 +988,7 @@ public void keyPressed(int key) {
                 player.moveUp();
                 break;
             case 35:
-                state = 7;
+                state = STATE_PAUSE;
                 break;
             case 42:
                 if (soundEnabled) {
@@ -1007,19 +1007,19 @@ public void keyPressed(int key) {
                 break;
             }
             break;
-        case 2:
+        case STATE_MENU:
             redrawNeeded = true;
             switch(key) {
             case -6:
             case 53:
                 switch(loadStep) {
                 case 0:
-                    state = 1;
+                    state = STATE_PLAY;
                     menuImages = (Image[]) null;
                     System.gc();
                     break;
                 case 1:
-                    state = 4;
+                    state = STATE_HELP;
                     menuImages = (Image[]) null;
                     System.gc();
                     break;
@@ -1042,18 +1042,18 @@ public void keyPressed(int key) {
                 break;
             }
             break;
-        case 4:
+        case STATE_HELP:
             redrawNeeded = true;
             if (key != -7 && key != -6) {
                 break;
             }
             if (wipeActive) {
-                state = 0;
+                state = STATE_START;
             } else {
-                state = 1;
+                state = STATE_PLAY;
             }
             break;
-        case 5:
+        case STATE_GAME_OVER:
             gateNumber = String.valueOf(currentLevel + 1);
             scoreText = String.valueOf(totalScore);
             if (key != -6 && key != 53) {
@@ -1065,13 +1065,13 @@ public void keyPressed(int key) {
             if(totalScore>0){
                 state = STATE_RESULT;
             } else {
-                state = 0;
+                state = STATE_START;
             }
             break;
-        case 7:
+        case STATE_PAUSE:
             if (key == 35) {
                 redrawNeeded = true;
-                state = 1;
+                state = STATE_PLAY;
             }
             break;
         case STATE_RESULT:
@@ -1083,18 +1083,18 @@ public void keyPressed(int key) {
             if (key == 50) {
                 System.gc();
                 if (this.continueOnFail) {
-                    state = 0;
+                    state = STATE_START;
                 } else {
-                    state = 3;
+                    state = STATE_CLOSE_WIPE;
                 }
             }
             break;
         case STATE_UPLOADED:
             System.gc();
             if (this.continueOnFail) {
-                state = 0;
+                state = STATE_START;
             } else {
-                state = 3;
+                state = STATE_CLOSE_WIPE;
             }
             break;
         case STATE_ERROR:
@@ -1107,7 +1107,7 @@ public void keyPressed(int key) {
     }
 
     public void keyReleased(int key) {
-        if (state == 1 && player.state == 1) {
+        if (state == STATE_PLAY && player.state == 1) {
             if (player.type == 6) {
                 Hero.moveX = 0;
             } else if (player.type != 0 && player.type != 1) {
@@ -1158,7 +1158,7 @@ public void keyPressed(int key) {
             totalScore = 0;
             player.lives = 3;
             player.scoreRemainder = 0;
-            state = 1;
+            state = STATE_PLAY;
             levelLoaded = true;
             System.gc();
         }
