@@ -239,14 +239,14 @@ class TreasureCanvas extends FullCanvas implements CommandListener {
     void drawCountdown(Graphics graphics,int mapX, int mapY) {
         graphics.setColor(16777215);
         graphics.setFont(Font.getFont(0, 0, 8));
-        frameCounter = (byte)(frameCounter + 1);
-        frameCounter = (byte)(frameCounter % 5);
+        ++frameCounter;
+        frameCounter %= 5;
         if (frameCounter == 4) {
-            secondsLeft = (byte)(secondsLeft - 1);
+            --secondsLeft;
         }
 
         if (secondsLeft < 0) {
-            minutesLeft = (byte)(minutesLeft - 1);
+            --minutesLeft;
             secondsLeft = 59;
         }
 
@@ -393,7 +393,7 @@ class TreasureCanvas extends FullCanvas implements CommandListener {
         // one icon per bit of flags[iconIndex]
         for(int i = 0; i < 3; ++i) {
             graphics.drawImage(mapElementImages[1 + flags[iconIndex] % 2], 84 + i * 14, 5, 20);
-            flags[iconIndex] = (byte)(flags[iconIndex] / 2);
+            flags[iconIndex] /= 2;
         }
 
         flags = null;
@@ -405,7 +405,7 @@ class TreasureCanvas extends FullCanvas implements CommandListener {
             graphics.drawImage(logoImage, 0, 0, 20);
         }
 
-        frameCounter = (byte)(frameCounter + 1);
+        ++frameCounter;
         if (frameCounter > 40) {
             frameCounter = 0;
             state = STATE_START;
@@ -418,7 +418,7 @@ class TreasureCanvas extends FullCanvas implements CommandListener {
     private void drawCloseWipe(Graphics graphics) {
         int waveWidth = 106;
         graphics.setColor(0);
-        frameCounter = (byte)(frameCounter + 2);
+        frameCounter += 2;
         if (frameCounter < waveWidth) {
             graphics.fillRect(0, 0, screenWidth, frameCounter);
             graphics.fillRect(0, 0, frameCounter, screenHeight);
@@ -432,7 +432,7 @@ class TreasureCanvas extends FullCanvas implements CommandListener {
 
     private void drawOpenWipe(Graphics graphics) {
         graphics.setColor(0);
-        frameCounter = (byte)(frameCounter + 3);
+        frameCounter += 3;
         if (frameCounter < 1 + screenWidth / 2) {
             graphics.fillRect(0, 0, screenWidth / 2 - frameCounter, screenHeight);
             graphics.fillRect(screenWidth / 2 + frameCounter, 0, screenWidth / 2 - frameCounter, screenHeight);
@@ -473,7 +473,7 @@ class TreasureCanvas extends FullCanvas implements CommandListener {
 
             try {
                 for(load = 0; load < menuImages.length; ++load) {
-                    menuImages[load] = Image.createImage((new StringBuffer("/images/playmenu")).append(load).append(".png").toString());
+                    menuImages[load] = Image.createImage("/images/playmenu" + load + ".png");
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -574,7 +574,7 @@ class TreasureCanvas extends FullCanvas implements CommandListener {
                     
                 	if (propertyImages[pickups[walker].type] == null) {
                   		try {
-                      		propertyImages[pickups[walker].type] = Image.createImage((new StringBuffer("/images/property")).append(pickups[walker].type).append(".png").toString());
+                      		propertyImages[pickups[walker].type] = Image.createImage("/images/property" + pickups[walker].type + ".png");
                   		} catch (Exception ex) {
                       		ex.printStackTrace();
                   		}
@@ -611,7 +611,7 @@ class TreasureCanvas extends FullCanvas implements CommandListener {
 
     void drawLevelEnd(Graphics graphics) {
         graphics.setColor(0);
-        frameCounter = (byte)(frameCounter + 2);
+        frameCounter += 2;
         if (frameCounter < 106) {
             graphics.fillRect(0, 0, frameCounter, frameCounter);
             graphics.fillRect(0, screenHeight - frameCounter, frameCounter, frameCounter);
@@ -632,7 +632,7 @@ class TreasureCanvas extends FullCanvas implements CommandListener {
                 player.resetState(startPositions[currentLevel][0], startPositions[currentLevel][1], 1);
                 this.loadLevel(currentLevel);
                 if (menuImages != null) {
-                    menuImages = (Image[]) null;
+                    menuImages = null;
                 }
                 startPositions = null;
                 System.gc();
@@ -699,7 +699,7 @@ class TreasureCanvas extends FullCanvas implements CommandListener {
             relicBoxes[i] = new Pickup(this, relicBoxPositions[currentLvl][i][0], relicBoxPositions[currentLvl][i][1], (byte)1, (byte)i);
         }
 
-        relicBoxPositions = (int[][][])null;
+        relicBoxPositions = null;
         System.gc();
 
         int mapPickups[][][] = new int[][][] {{{592, 130, 2}, {1056, 130, 2}, {248, 50, 3}, {800, 210, 3}, {768, 50, 4}, {160, 210, 4}},
@@ -714,14 +714,14 @@ class TreasureCanvas extends FullCanvas implements CommandListener {
             pickups[i] = new Pickup(this, mapPickups[currentLvl][i][0], mapPickups[currentLvl][i][1], (byte)mapPickups[currentLvl][i][2], (byte)i);
         }
 
-        mapPickups = (int[][][])null;
+        mapPickups = null;
         System.gc();
 
         int exitPickups[][] = new int[][] {{48, 242}, {1040, 66}, {96, 146}, {48, 66}};
         
 		exitDoor = null;
 		exitDoor = new Pickup(this, exitPickups[currentLvl][0], exitPickups[currentLvl][1], (byte)5, (byte)0);
-        exitPickups = (int[][])null;
+        exitPickups = null;
         System.gc();
 
 		int platformSpawns[][][] = new int[][][] {{}, {{336, 160, 11, 80}, {624, 160, 10, 16}, {784, 240, 10, 32}, {864, 192, 11, 48}},
@@ -733,7 +733,7 @@ class TreasureCanvas extends FullCanvas implements CommandListener {
             platforms[i] = new MovingPlatform(this, platformSpawns[currentLvl][i][0], platformSpawns[currentLvl][i][1], (byte)platformSpawns[currentLvl][i][2], platformSpawns[currentLvl][i][3], (byte)i);
         }
 
-        platformSpawns = (int[][][])null;
+        platformSpawns = null;
         System.gc();
 		
 		
@@ -746,7 +746,7 @@ class TreasureCanvas extends FullCanvas implements CommandListener {
             rocks[i] = new Rock(this, rockSpawns[currentLvl][i][0], rockSpawns[currentLvl][i][1], (byte)rockSpawns[currentLvl][i][2], rockSpawns[currentLvl][i][3]);
         }
 
-        rockSpawns = (int[][][])null;
+        rockSpawns = null;
         System.gc();
 		
 		
@@ -759,7 +759,7 @@ class TreasureCanvas extends FullCanvas implements CommandListener {
             fireTraps[i] = new FireTrap(this, fireTrapSpawns[currentLvl][i][0], fireTrapSpawns[currentLvl][i][1], (byte)fireTrapSpawns[currentLvl][i][2], fireTrapSpawns[currentLvl][i][3]);
         }
 
-        fireTrapSpawns = (int[][][])null;
+        fireTrapSpawns = null;
         System.gc();
 
         weaponIcon = null;
@@ -780,7 +780,7 @@ class TreasureCanvas extends FullCanvas implements CommandListener {
         quitRequested = false;
         wipeActive = true;
         if (menuImages != null) {
-            menuImages = (Image[]) null;
+            menuImages = null;
         }
 
         System.gc();
@@ -818,11 +818,11 @@ class TreasureCanvas extends FullCanvas implements CommandListener {
                     snakeFrames[3] = snakeImages[0];
 
                     for(int i = 0; i < snakeWalkFrames.length; ++i) {
-                        snakeWalkFrames[i] = Image.createImage(new StringBuffer("/images/snakee").append(i + 1).append(".png").toString());
+                        snakeWalkFrames[i] = Image.createImage("/images/snakee" + (i + 1) + ".png");
                     }
 
                     for(int i = 0; i < snakeFlapFrames.length; ++i) {
-                        snakeFlapFrames[i] = Image.createImage(new StringBuffer("/images/snakef").append(i + 1).append(".png").toString());
+                        snakeFlapFrames[i] = Image.createImage("/images/snakef" + (i + 1) + ".png");
                     }
                 }
                 catch (Exception ex) {
@@ -841,7 +841,7 @@ class TreasureCanvas extends FullCanvas implements CommandListener {
                     batSprites[3] = batSprites[0];
 
                     for(int b = 0; b < batWalkFrames.length; ++b) {
-                        batWalkFrames[b] = Image.createImage(new StringBuffer("/images/batee").append(b + 1).append(".png").toString());
+                        batWalkFrames[b] = Image.createImage("/images/batee" + (b + 1) + ".png");
                     }
 
                     for(int b = 0; b < batFrames.length; ++b) {
@@ -864,7 +864,7 @@ class TreasureCanvas extends FullCanvas implements CommandListener {
                     mummyFrames[3] = mummyImages[0];
 
                     for(int i = 0; i < mummyRunFrames.length; ++i) {
-                        mummyRunFrames[i] = Image.createImage(new StringBuffer("/images/mummyf").append(i + 1).append(".png").toString());
+                        mummyRunFrames[i] = Image.createImage("/images/mummyf" + (i + 1) + ".png");
                     }
 
                     for(int i = 0; i < mummyFlapFrames.length; ++i) {
@@ -872,7 +872,7 @@ class TreasureCanvas extends FullCanvas implements CommandListener {
                     }
 
                     for(int i = 0; i < mummyFightFrames.length; ++i) {
-                        mummyFightFrames[i] = Image.createImage(new StringBuffer("/images/mummyft").append(i + 1).append(".png").toString());
+                        mummyFightFrames[i] = Image.createImage("/images/mummyft" + (i + 1) + ".png");
                     }
 
                     mummyDefeatImage[0] = Image.createImage("/images/mummybefighted.png");
@@ -901,7 +901,7 @@ class TreasureCanvas extends FullCanvas implements CommandListener {
             if (!levelLoaded) {
                 try {
                     for(int i = 0; i < mapElementImages.length; ++i) {
-                        mapElementImages[i] = Image.createImage(new StringBuffer("/images/mapelement").append(i).append(".png").toString());
+                        mapElementImages[i] = Image.createImage("/images/mapelement" + i + ".png");
                     }
                 }
                 catch (Exception ex) {
@@ -1015,12 +1015,12 @@ public void keyPressed(int key) {
                 switch(loadStep) {
                 case 0:
                     state = STATE_PLAY;
-                    menuImages = (Image[]) null;
+                    menuImages = null;
                     System.gc();
                     break;
                 case 1:
                     state = STATE_HELP;
-                    menuImages = (Image[]) null;
+                    menuImages = null;
                     System.gc();
                     break;
                 case 2:
@@ -1136,7 +1136,7 @@ public void keyPressed(int key) {
             ++loadStep;
         }
 
-        frameCounter = (byte)(frameCounter + 1);
+        ++frameCounter;
         this.loadAssets();
         g.setFont(Font.getFont(0, 0, 8));
         g.drawString("loading", 43, 71, 20);
@@ -1233,23 +1233,23 @@ public void keyPressed(int key) {
             long millis = this.elapsedMillis % 1000L;
             this.elapsedText = String.valueOf(this.elapsedMillis / 1000L);
             if (millis > 99L) {
-                this.elapsedText = (new StringBuffer(String.valueOf(this.elapsedText))).append(".").append(String.valueOf(millis)).toString();
+                this.elapsedText = this.elapsedText + "." + millis;
             } else if (millis > 9L) {
-                this.elapsedText = (new StringBuffer(String.valueOf(this.elapsedText))).append(".0").append(String.valueOf(millis)).toString();
+                this.elapsedText = this.elapsedText + ".0" + millis;
             } else if (millis > 0L) {
-                this.elapsedText = (new StringBuffer(String.valueOf(this.elapsedText))).append(".00").append(String.valueOf(millis)).toString();
+                this.elapsedText = this.elapsedText + ".00" + millis;
             }
 
             if (this.continueOnFail) {
-                graphics.drawString((new StringBuffer("You have been in")).append(this.gateNumber).append("level.").toString(), 88, 24, 16 | 1);
-                graphics.drawString((new StringBuffer("Your score is:")).append(this.scoreText).toString(), 88, 42, 16 | 1);
+                graphics.drawString("You have been in" + this.gateNumber + "level.", 88, 24, 16 | 1);
+                graphics.drawString("Your score is:" + this.scoreText, 88, 42, 16 | 1);
             } else {
                 graphics.drawString("Congraduation! You have passed.", 88, 24, 16 | 1);
-                graphics.drawString((new StringBuffer("Your score is:")).append(this.scoreText).toString(), 88, 42, 16 | 1);
-                this.gateNumber = (new StringBuffer(String.valueOf(this.gateNumber))).append(1).toString();
+                graphics.drawString("Your score is:" + this.scoreText, 88, 42, 16 | 1);
+                this.gateNumber = this.gateNumber + 1;
             }
 
-            graphics.drawString((new StringBuffer("You have used")).append(this.elapsedText).append("seconds").toString(), 88, 60, 16 | 1);
+            graphics.drawString("You have used" + this.elapsedText + "seconds", 88, 60, 16 | 1);
             graphics.drawString("Upload your score?", 88, 80, 16 | 1);
             graphics.drawString("（Extra Expense for uploading）", 88, 95, 16 | 1);
             graphics.drawString("1 OK  2 QUIT", 88, 125, 16 | 1);
@@ -1269,7 +1269,7 @@ public void keyPressed(int key) {
             this.confirmCommand = new Command("Confirm", 1, 1);
             this.cancelCommand = new Command("Cancel", 1, 2);
             this.uploadForm = new Form("");
-            this.nameField = new TextField("Please input your name:", (String)null, 20, 1);
+            this.nameField = new TextField("Please input your name:", null, 20, 1);
             this.uploadForm.append(this.nameField);
             this.uploadForm.addCommand(this.confirmCommand);
             this.uploadForm.addCommand(this.cancelCommand);
@@ -1400,7 +1400,7 @@ public void keyPressed(int key) {
                 }
                 this.soundId = track;
                 System.gc();
-                InputStream stream = this.getClass().getResourceAsStream((new StringBuffer("/sound/")).append(track).append(".mid").toString());
+                InputStream stream = this.getClass().getResourceAsStream("/sound/" + track + ".mid");
                 this.musicPlayers[track] = Manager.createPlayer(stream, "audio/midi");
                 if (track == 1) {
                     this.musicPlayers[track].setLoopCount(1);
