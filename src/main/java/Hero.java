@@ -9,7 +9,7 @@ public class Hero extends Sprite {
 	static Image[] idleFrames, walkFrames, attackFrames, hitFrames, jumpFrames;
 	static int frameIndex = 0;
 	static final byte FRAME_STEP = 2;
-	static byte mode, energy, lives, variant, weaponState, pendingAction, inputMode;
+	static byte relics, energy, lives, variant, weaponState, platformIndex, inputMode;
 	static int facing, blinkTimer, scoreRemainder = 0;
 	static int projectiles[][], spawnX, spawnY, moveX, moveY, attackPhase=0;
 	static Image restImage, currentImage, enduredImage, projectileImage, hurtImage, altImage;
@@ -85,7 +85,7 @@ public class Hero extends Sprite {
 						e.printStackTrace();
 					}
 				inputMode = 0;
-				pendingAction = -1;
+				platformIndex = -1;
 				type = 4;
 				state = 1;
 				frameIndex = 0;
@@ -111,7 +111,7 @@ public class Hero extends Sprite {
 		if (state == 1 && type > 1)
 			return;
 		releaseImages();
-		if (pendingAction != -1) {
+		if (platformIndex != -1) {
 			frameIndex++;
 			frameIndex %= 2;
 			frameIndex *= 2;
@@ -157,7 +157,7 @@ public class Hero extends Sprite {
 		if (state == 1 && type > 1)
 			return;
 		releaseImages();
-		if (pendingAction != -1) {
+		if (platformIndex != -1) {
 			frameIndex++;
 			frameIndex %= 2;
 			frameIndex *= 2;
@@ -285,7 +285,7 @@ public class Hero extends Sprite {
 	}
 	void moveDown() {
 		inputMode = 1;
-		if (pendingAction != -1) {
+		if (platformIndex != -1) {
 			type = 5;
 			if (walkFrames != null) {
 				walkFrames = null;
@@ -372,7 +372,7 @@ public class Hero extends Sprite {
 			return true;
 		p = toTileCoords(MapRenderer.offsetX, MapRenderer.offsetY);
 		if (type == 0 || type == 1) {
-			if (pendingAction == -1 && MapRenderer.tiles[p[0]][p[1]] == 0 && (p[2] >= 4 && facing == 1 || p[2] <= 28 && facing == 0)) {
+			if (platformIndex == -1 && MapRenderer.tiles[p[0]][p[1]] == 0 && (p[2] >= 4 && facing == 1 || p[2] <= 28 && facing == 0)) {
 				startFall();
 				p = null;
 				System.gc();
@@ -619,9 +619,9 @@ public class Hero extends Sprite {
 		moveY = 0;
 		variant = 0;
 		weaponState = 0;
-		mode = 0;
+		relics = 0;
 		weaponReady = false;
-		pendingAction = -1;
+		platformIndex = -1;
 		blinkTimer = 0;
 		inputMode = 0;
 		projectiles = null;
@@ -687,7 +687,7 @@ public class Hero extends Sprite {
 			case 4:
 				currentImage = jumpFrames[frameIndex];
 				if (attackPhase == 1) {
-					pendingAction = -1;
+					platformIndex = -1;
 					frameIndex++;
 					frameIndex %= 3;
 					if (frameIndex == 1)
@@ -700,7 +700,7 @@ public class Hero extends Sprite {
 						attackPhase = 0;
 					}
 				} else if (attackPhase == 2) {
-					pendingAction = -1;
+					platformIndex = -1;
 					frameIndex++;
 					frameIndex %= 3;
 					moveX = -(facing * 2 - 1) * 24;

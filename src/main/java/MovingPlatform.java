@@ -6,16 +6,16 @@ public class MovingPlatform extends Sprite{
 	int moveRange=0;
 
 	int startX,startY,stepTimer=0;
-	byte side;
+	byte index;
 	byte phase=0;
 
-	public MovingPlatform(TreasureCanvas game, int nx, int ny,byte atype, int nRange , byte nside) {
+	public MovingPlatform(TreasureCanvas game, int nx, int ny,byte atype, int nRange , byte nindex) {
 		this.game=game;
 		setPosition(nx,ny);
 		startX=nx;startY=ny;
 		type=	atype;
 		moveRange= nRange;
-		side=nside;
+		index=nindex;
 		phase=0;
 		state=state_running;
 		size[0]=20;size[1]=16;
@@ -23,10 +23,10 @@ public class MovingPlatform extends Sprite{
 	}
 
 	private void handleHero(Hero b){
-	  if(type==type_movingPlatform_up){
+	  if(type==type_horizontal){
 	       if ( (Math.abs(startX-x)>=moveRange)&&(speed!=0) ){
 			speed=0;
-			if(Hero.pendingAction==side){
+			if(Hero.platformIndex==index){
                             Hero.moveX=0;
                             b.y=y-16+2;
                         }
@@ -37,7 +37,7 @@ public class MovingPlatform extends Sprite{
 				stepTimer=0;
 				phase++; phase%=2;
 				speed=  -(2*phase-1)*4;
-				if(Hero.pendingAction==side){
+				if(Hero.platformIndex==index){
                                     Hero.moveX=-speed;
                                     b.y=y-16+2;
                                 }
@@ -45,16 +45,16 @@ public class MovingPlatform extends Sprite{
 		}
 		else{
 
-			if ((Hero.pendingAction==side)&&((b.state==0))){
+			if ((Hero.platformIndex==index)&&((b.state==0))){
                              Hero.moveX=-speed;
                          b.y=y-16+2;
                         }
 		}
 	    }
-	  else if(type==type_movingPlatform_down){
+	  else if(type==type_vertical){
             if ( (Math.abs(startY-y)>=moveRange)&&(speed!=0) ){
 			speed=0;
-                        if(Hero.pendingAction==side){
+                        if(Hero.platformIndex==index){
                             Hero.moveY=0;
                         b.y=y-16+2;
                         }
@@ -65,7 +65,7 @@ public class MovingPlatform extends Sprite{
 				stepTimer=0;
 				phase++; phase%=2;
 				speed = -(2*phase-1)*4;
-                                if(Hero.pendingAction==side){
+                                if(Hero.platformIndex==index){
                                       Hero.moveY=-speed;
                                       b.y=y-16+2;
                                 }
@@ -75,10 +75,10 @@ public class MovingPlatform extends Sprite{
 
 		// the hero stands on this platform
 		if (collidesWith(  b.x, b.y, new byte[]{19,2}) ){
-                        if(side!=Hero.pendingAction ){
+                        if(index!=Hero.platformIndex ){
                                   if(!((b.state==1)&&b.type==4)){
-                                      Hero.pendingAction=side;
-                                      if(type==type_movingPlatform_up){
+                                      Hero.platformIndex=index;
+                                      if(type==type_horizontal){
                                             Hero.moveX=-speed;b.y=  y-16+2;
                                             if((b.state==1)&&b.type==6)
                                             {
@@ -87,7 +87,7 @@ public class MovingPlatform extends Sprite{
                                                 Hero.moveY=0;
                                             }
                                       }
-                                      else  if(type==type_movingPlatform_down){
+                                      else  if(type==type_vertical){
                                             Hero.moveY=-speed;b.y=  y-16+2;
                                             if((b.state==1)&&(b.type==4||b.type==6))
                                             { b.state=0;b.size[1]=30;}
@@ -96,8 +96,8 @@ public class MovingPlatform extends Sprite{
 			}
 		 }
                  else{
-                            if ((Hero.pendingAction==side)&&(b.state!=4) )
-			{Hero.pendingAction=-1;b.state=1;
+                            if ((Hero.platformIndex==index)&&(b.state!=4) )
+			{Hero.platformIndex=-1;b.state=1;
                         b.startFall();
                         }
                  }
@@ -113,9 +113,9 @@ public class MovingPlatform extends Sprite{
 	void update(){
 		switch (state){
 			case state_running: 	handleHero(TreasureCanvas.player);
-				if(type==type_movingPlatform_up){
+				if(type==type_horizontal){
                                    x=x+speed;
-                                }else if(type==type_movingPlatform_down){
+                                }else if(type==type_vertical){
 				  y=y+speed;
 				}
 				break;
@@ -128,6 +128,6 @@ public class MovingPlatform extends Sprite{
 
 	}
 
-	static final byte type_movingPlatform_up=10,type_movingPlatform_down=11;
+	static final byte type_horizontal=10,type_vertical=11;
 	static final byte state_running=1;
 }

@@ -55,7 +55,7 @@ extends Sprite {
           this.hitStart = this.hitTime;
           this.state = 1;
         }
-      } else if (Hero.mode == 3) {
+      } else if (Hero.relics == 3) {
         this.state = 1;
       }
     } else if (this.state == 1) {
@@ -97,13 +97,13 @@ extends Sprite {
           this.step += 2;
           if (this.step == 10) {
             if (!Hero.weaponReady) {
-              if (Math.abs(game.randomRange(3, 0)) == 2 || Hero.mode == 3) {
+              if (Math.abs(game.randomRange(3, 0)) == 2 || Hero.relics == 3) {
                 player.activateWeapon();
               } else {
-                ++Hero.mode;
+                ++Hero.relics;
               }
             } else {
-              ++Hero.mode;
+              ++Hero.relics;
             }
           }
           this.x += 2;

@@ -287,7 +287,7 @@ class TreasureCanvas extends FullCanvas implements CommandListener {
         } while (remaining > 0);
         // lives left
         this.drawScoreDigit(graphics, 27, 14, player.lives);
-        this.drawStageIcon(graphics, player.mode);
+        this.drawRelics(graphics, player.relics);
         graphics.setColor(16711680);
         graphics.fillRect(26, 7, 40 * player.energy / 20, 5);
         if (TreasureCanvas.soundEnabled) {
@@ -375,7 +375,7 @@ class TreasureCanvas extends FullCanvas implements CommandListener {
         redrawNeeded = false;
     }
 
-    void drawStageIcon(Graphics graphics, int iconIndex) {
+    void drawRelics(Graphics graphics, int iconIndex) {
         if (iconIndex > 0) {
             if (mapElementImages[2] == null) {
                 try {

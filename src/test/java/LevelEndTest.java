@@ -43,7 +43,7 @@ public class LevelEndTest {
         assertEquals(level, TreasureCanvas.currentLevel);
         assertEquals(37, MapRenderer.tiles.length);
         GameDriver.pause();
-        Hero.mode = 3;
+        Hero.relics = 3;
         GameDriver.resume();
         walkIntoExit(worldX, worldY, key);
     }
@@ -51,7 +51,7 @@ public class LevelEndTest {
     @Test
     public void relicsShowTheExitAndTheFourLevelsEndInTheResult() {
         GameDriver.startLevel();
-        for (int i = 0; Hero.mode < 3; i++) {
+        for (int i = 0; Hero.relics < 3; i++) {
             Player2 mummy = TreasureCanvas.mummies[i];
             Pickup box = TreasureCanvas.relicBoxLids[i];
             kill(mummy);
@@ -59,7 +59,7 @@ public class LevelEndTest {
             GameDriver.resume();
             GameDriver.tap(51);
             GameDriver.waitFor(() -> box.step > 10); // its content is given at step 10
-            assertEquals(i + 1, Hero.mode + (Hero.weaponReady ? 1 : 0)); // a relic, or once the weapon
+            assertEquals(i + 1, Hero.relics + (Hero.weaponReady ? 1 : 0)); // a relic, or once the weapon
             assertEquals(0, TreasureCanvas.exitDoor.state);
         }
         walkIntoExit(100, 242, 52);
