@@ -43,7 +43,7 @@ public class FireTrap extends Sprite{
             now=lastHitTime;
             if((b.state==1)&&(b.type==5) ){
                 b.state=2;Hero.frameIndex=0;
-                if(Hero.walkFrames!=null){Hero.walkFrames=null;System.gc();}
+                if(Hero.attackFrames!=null){Hero.attackFrames=null;System.gc();}
             }
             else if((b.type<2&&b.state==1)||(b.state==0)){
                 b.state=2;Hero.frameIndex=0;

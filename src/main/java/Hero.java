@@ -6,13 +6,13 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class Hero extends Sprite {
-	static Image[] idleFrames, walkFrames, attackFrames, hitFrames, jumpFrames;
+	static Image[] walkFrames, attackFrames, climbFrames, hitFrames, jumpFrames;
 	static int frameIndex = 0;
 	static final byte FRAME_STEP = 2;
 	static byte relics, energy, lives, variant, weaponState, platformIndex, inputMode;
 	static int facing, blinkTimer, scoreRemainder = 0;
 	static int projectiles[][], spawnX, spawnY, moveX, moveY, attackPhase=0;
-	static Image restImage, currentImage, enduredImage, projectileImage, hurtImage, altImage;
+	static Image restImage, currentImage, enduredImage, projectileImage, crouchImage, fallImage;
 	static MapRenderer level;
 	static boolean invulnerable, weaponReady;
 
@@ -101,8 +101,8 @@ public class Hero extends Sprite {
 		if (facing == 0 && state == 1 && type == 5) {
 			currentImage = restImage;
 			state = 0;
-			if (hurtImage != null) {
-				hurtImage = null;
+			if (crouchImage != null) {
+				crouchImage = null;
 				System.gc();
 			}
 			return;
@@ -147,8 +147,8 @@ public class Hero extends Sprite {
 		if (facing == 1 && state == 1 && type == 5) {
 			currentImage = restImage;
 			state = 0;
-			if (hurtImage != null) {
-				hurtImage = null;
+			if (crouchImage != null) {
+				crouchImage = null;
 				System.gc();
 			}
 			return;
@@ -192,9 +192,9 @@ public class Hero extends Sprite {
 		inputMode = 0;
 		if (state == 1 && type == 5) {
 			state = 0;
-			hurtImage = null;
-			if (walkFrames != null)
-				walkFrames = null;
+			crouchImage = null;
+			if (attackFrames != null)
+				attackFrames = null;
 			System.gc();
 			return;
 		}
@@ -208,11 +208,11 @@ public class Hero extends Sprite {
 		}
 		if (state == 0) {
 			if (MapRenderer.tiles[p[0]][p[1] - 1] == 2) {
-				if (attackFrames == null)
+				if (climbFrames == null)
 					try {
-						attackFrames = new Image[2];
-						for (int i = 0; i < attackFrames.length; i++)
-							attackFrames[i] = Image.createImage("/images/boyc" + (i + 1) + ".png");
+						climbFrames = new Image[2];
+						for (int i = 0; i < climbFrames.length; i++)
+							climbFrames[i] = Image.createImage("/images/boyc" + (i + 1) + ".png");
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -287,13 +287,13 @@ public class Hero extends Sprite {
 		inputMode = 1;
 		if (platformIndex != -1) {
 			type = 5;
-			if (walkFrames != null) {
-				walkFrames = null;
+			if (attackFrames != null) {
+				attackFrames = null;
 				System.gc();
 			}
 			state = 1;
 			try {
-				hurtImage = Image.createImage("/images/boyj3.png");
+				crouchImage = Image.createImage("/images/boyj3.png");
 			} catch (Exception f) {
 				f.printStackTrace();
 			}
@@ -310,13 +310,13 @@ public class Hero extends Sprite {
 		if (state == 0) {
 			if (MapRenderer.tiles[p[0]][p[1]] != 5) {
 				type = 5;
-				if (walkFrames != null) {
-					walkFrames = null;
+				if (attackFrames != null) {
+					attackFrames = null;
 					System.gc();
 				}
 				state = 1;
 				try {
-					hurtImage = Image.createImage("/images/boyj3.png");
+					crouchImage = Image.createImage("/images/boyj3.png");
 				} catch (Exception f) {
 					f.printStackTrace();
 				}
@@ -325,11 +325,11 @@ public class Hero extends Sprite {
 				return;
 			}
 			if (p[3] < 4) {
-				if (attackFrames == null)
+				if (climbFrames == null)
 					try {
-						attackFrames = new Image[2];
-						for (int i = 0; i < attackFrames.length; i++)
-							attackFrames[i] = Image.createImage("/images/boyc" + (i + 1) + ".png");
+						climbFrames = new Image[2];
+						for (int i = 0; i < climbFrames.length; i++)
+							climbFrames[i] = Image.createImage("/images/boyc" + (i + 1) + ".png");
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -582,25 +582,25 @@ public class Hero extends Sprite {
 	private void loadImages() {
 		try {
 			restImage = Image.createImage("/images/boyrest.png");
-			idleFrames = new Image[4];
-			idleFrames[0] = Image.createImage("/images/boyw1.png");
-			idleFrames[2] = Image.createImage("/images/boyw3.png");
-			idleFrames[1] = restImage;
-			idleFrames[3] = restImage;
+			walkFrames = new Image[4];
+			walkFrames[0] = Image.createImage("/images/boyw1.png");
+			walkFrames[2] = Image.createImage("/images/boyw3.png");
+			walkFrames[1] = restImage;
+			walkFrames[3] = restImage;
 			enduredImage = Image.createImage("/images/boyendure.png");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 	void releaseImages() {
-		if (hurtImage != null)
-			hurtImage = null;
+		if (crouchImage != null)
+			crouchImage = null;
 		if (jumpFrames != null)
 			jumpFrames = null;
+		if (climbFrames != null)
+			climbFrames = null;
 		if (attackFrames != null)
 			attackFrames = null;
-		if (walkFrames != null)
-			walkFrames = null;
 		System.gc();
 	}
 	void resetState(int x, int y, int facing) {
@@ -627,10 +627,10 @@ public class Hero extends Sprite {
 		projectiles = null;
 		projectileImage = null;
 		jumpFrames = null;
-		hurtImage = null;
-		altImage = null;
-		walkFrames = null;
+		crouchImage = null;
+		fallImage = null;
 		attackFrames = null;
+		climbFrames = null;
 		hitFrames = null;
 		System.gc();
 	}
@@ -671,7 +671,7 @@ public class Hero extends Sprite {
 			case 0:
 			case 1:
 				frameIndex %= 4;
-				currentImage = idleFrames[frameIndex];
+				currentImage = walkFrames[frameIndex];
 				frameIndex++;
 				break;
 
@@ -681,7 +681,7 @@ public class Hero extends Sprite {
 					frameIndex++;
 					frameIndex %= 2;
 				}
-				currentImage = attackFrames[frameIndex];
+				currentImage = climbFrames[frameIndex];
 				break;
 
 			case 4:
@@ -718,7 +718,7 @@ public class Hero extends Sprite {
 				}
 				break;
 			case 5:
-				currentImage = hurtImage;
+				currentImage = crouchImage;
 				break;
 
 			case 6:
@@ -728,21 +728,21 @@ public class Hero extends Sprite {
 					frameIndex = 0;
 					moveX = 0;
 					currentImage = restImage;
-					if (altImage != null) {
-						altImage = null;
+					if (fallImage != null) {
+						fallImage = null;
 						System.gc();
 					}
 					break;
 				}
 				if (frameIndex == 3)
 					frameIndex--;
-				if (altImage == null)
+				if (fallImage == null)
 					try {
-						altImage = Image.createImage("/images/boyj1.png");
+						fallImage = Image.createImage("/images/boyj1.png");
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-				currentImage = altImage;
+				currentImage = fallImage;
 				break;
 			}
 			break;
@@ -764,14 +764,14 @@ public class Hero extends Sprite {
 
 		case 4:
 			if (weaponState == 0) {
-				advanceWalk();
+				advanceAttack();
 			} else {
 				cycleAttack();
 			}
 			break;
 		}
 	}
-	void advanceWalk() {
+	void advanceAttack() {
 		if (frameIndex == 3) {
 			state = variant;
 			frameIndex = 0;
@@ -786,26 +786,26 @@ public class Hero extends Sprite {
 					x -= 4;
 				else
 					x += 4;
-				currentImage = hurtImage;
+				currentImage = crouchImage;
 			}
 			return;
 		}
-		if (walkFrames == null)
+		if (attackFrames == null)
 			try {
-				walkFrames = new Image[3];
+				attackFrames = new Image[3];
 				if (variant == 0) {
-					for (int i = 0; i < walkFrames.length; i++)
-						walkFrames[i] = Image.createImage("/images/boyf" + (i + 1) + ".png");
+					for (int i = 0; i < attackFrames.length; i++)
+						attackFrames[i] = Image.createImage("/images/boyf" + (i + 1) + ".png");
 
 				} else {
-					for (int i = 0; i < walkFrames.length; i++)
-						walkFrames[i] = Image.createImage("/images/boysf" + (i + 1) + ".png");
+					for (int i = 0; i < attackFrames.length; i++)
+						attackFrames[i] = Image.createImage("/images/boysf" + (i + 1) + ".png");
 
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		currentImage = walkFrames[frameIndex];
+		currentImage = attackFrames[frameIndex];
 		if (variant == 0) {
 			switch (frameIndex) {
 			case 0:

@@ -95,8 +95,8 @@ public class Player2 extends Sprite{
 				if ( (b.state==1)&&(b.type==5) ){
                                     b.state=2;
                                     Hero.frameIndex=0;
-                                   if(Hero.walkFrames!=null){
-                                       Hero.walkFrames=null;
+                                   if(Hero.attackFrames!=null){
+                                       Hero.attackFrames=null;
                                        System.gc();
                                    }
                                 }

@@ -43,8 +43,8 @@ extends Sprite {
         if (player.state == 1 && player.type == 5) {
           player.state = 2;
           Hero.frameIndex = 0;
-          if (Hero.walkFrames != null) {
-            Hero.walkFrames = null;
+          if (Hero.attackFrames != null) {
+            Hero.attackFrames = null;
             System.gc();
           }
         } else {
