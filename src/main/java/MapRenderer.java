@@ -114,22 +114,22 @@ public class MapRenderer {
         byte[] header = new byte[4];
         try {
             DataInputStream in = new DataInputStream(this.getClass().getResourceAsStream("/maps/level"+mapNumber+".map"));
-            // header: two-digit column and row counts as ASCII digits
+            // header: two-digit row and column counts as ASCII digits
             in.read(header);
 
-            int tileCols = (header[0]-'0')*10+(header[1]-'0');
-            int tileRows = (header[2]-'0')*10+(header[3]-'0');
+            int tileRows = (header[0]-'0')*10+(header[1]-'0');
+            int tileCols = (header[2]-'0')*10+(header[3]-'0');
 
-            byte row[] = new byte[tileCols];
+            byte column[] = new byte[tileRows];
             System.gc();
             tiles = null;
-            tiles = new byte[tileRows][tileCols];
+            tiles = new byte[tileCols][tileRows];
 
-            // each row is preceded by two separator bytes
-            for (int rowIndex=0; rowIndex<tileRows; rowIndex++) {in.read();in.read();
-                in.read(row);
-                for (int i = 0; i < tileCols; i++) {
-                    tiles[rowIndex][i] = (byte) (row[i]-'0');
+            // each column is a line of the file, preceded by two separator bytes
+            for (int colIndex=0; colIndex<tileCols; colIndex++) {in.read();in.read();
+                in.read(column);
+                for (int i = 0; i < tileRows; i++) {
+                    tiles[colIndex][i] = (byte) (column[i]-'0');
                 }
             }
             in.close();
@@ -138,14 +138,14 @@ public class MapRenderer {
     }
 
     public void drawMap( Graphics g) {
-        int firstRow = (0 - offsetX)/32;
-        int firstCol = (0 - offsetY)/16;
+        int firstCol = (0 - offsetX)/32;
+        int firstRow = (0 - offsetY)/16;
 
-        for (int row=firstRow; row < firstRow + 10; row++) {
-            if (row<tiles.length) {
-                for (int col=firstCol; col < firstCol + 16; col++) {
-                    if (col<tiles[0].length) {
-                        g.drawImage(tileImages[tiles[row][col]%6], offsetX + row * 32, offsetY + col * 16, 20);
+        for (int col=firstCol; col < firstCol + 10; col++) {
+            if (col<tiles.length) {
+                for (int row=firstRow; row < firstRow + 16; row++) {
+                    if (row<tiles[0].length) {
+                        g.drawImage(tileImages[tiles[col][row]%6], offsetX + col * 32, offsetY + row * 16, 20);
                     }
                 }
             }
